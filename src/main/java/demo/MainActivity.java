@@ -417,8 +417,9 @@ public class MainActivity extends Activity {
 			});
 
 			//加载协议，点击超链接
+			String temp;
 			if(isOnlyShowProtocolDlg){
-				String temp =  "用户协议和隐私政策";
+				temp =  "用户协议和隐私政策";
 				tvTitle.setText(temp);
 
 				TextView tv2 = (TextView) win.findViewById(getResources().getIdentifier("tv_2", "id", getPackageName()));
@@ -723,6 +724,7 @@ public class MainActivity extends Activity {
 
 		setContentView(mPlugin.game_plugin_get_view());
 		isLoad = true;
+		isLaunchGame = true;
 	}
 
 	public boolean isOpenNetwork(Context context) {
