@@ -558,7 +558,7 @@ public class MainActivity extends Activity {
 		 //隐藏虚拟按键，并且全屏
 		 if ((Build.VERSION.SDK_INT > 11)&&(Build.VERSION.SDK_INT < 19)) { // lower api
 			 View v = this.getWindow().getDecorView();
-			 v.setSystemUiVisibility(View.GONE);
+			 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		 } else if (Build.VERSION.SDK_INT >= 19) {
 			 //for new api versions.
 			 View decorView = getWindow().getDecorView();
@@ -887,6 +887,10 @@ public class MainActivity extends Activity {
 
 		if(isLoad){
 			mPlugin.game_plugin_onDestory();
+		}
+
+		if(batteryLevelRcvr!=null){
+			unregisterReceiver(batteryLevelRcvr);
 		}
 
 		if(mSplashDialog!=null){
