@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
 		//统一Splash 全屏
 		getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = mSplashDialog.getWindow().getAttributes();
-		p.width = -1;p.height = -1;
+		p.width = WindowManager.LayoutParams.MATCH_PARENT;p.height = WindowManager.LayoutParams.MATCH_PARENT;
 		mSplashDialog.getWindow().setBackgroundDrawableResource( android.R.color.transparent); //透明spl
 		mSplashDialog.getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
 
 	private void hideStatusBar(Activity activity)
 	{
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -556,10 +556,10 @@ public class MainActivity extends Activity {
 
 	 public void hideBottomUIMenu() {
 		 //隐藏虚拟按键，并且全屏
-		 if ((Build.VERSION.SDK_INT > 11)&&(Build.VERSION.SDK_INT < 19)) { // lower api
+		 if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)&&(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) { // lower api
 			 View v = this.getWindow().getDecorView();
 			 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		 } else if (Build.VERSION.SDK_INT >= 19) {
+		 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 //for new api versions.
 			 View decorView = getWindow().getDecorView();
 			 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
 	 private static String getNavBarOverride() {
 		 String navBarOverride = null;
 
-		 if (Build.VERSION.SDK_INT >= 19) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 try {
 				 Class c = Class.forName("android.os.SystemProperties");
 				 Method m = c.getDeclaredMethod("get", String.class);
@@ -749,7 +749,7 @@ public class MainActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					Intent iSetting;
-					if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						iSetting = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					} else {
 						iSetting = new Intent();
