@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 			try {
 				deviceInfo[0] = DeviceConfig.getDeviceIdForGeneral(context);
 				deviceInfo[1] = DeviceConfig.getMac(context);
-			}catch (Exception e){};
+			}catch (Exception e){}
 		}
 		return deviceInfo;
 	}
@@ -397,11 +397,11 @@ public class MainActivity extends Activity {
 			lp.dimAmount = 0.5f; // 设置灰度
 			win.setAttributes(lp);
 
-			TextView tvTitle = (TextView) win.findViewById(getResources().getIdentifier("tv_title", "id", getPackageName()));
-			TextView tv1 = (TextView) win.findViewById(getResources().getIdentifier("tv_1", "id", getPackageName()));
+			TextView tvTitle = win.findViewById(getResources().getIdentifier("tv_title", "id", getPackageName()));
+			TextView tv1 = win.findViewById(getResources().getIdentifier("tv_1", "id", getPackageName()));
 
-			TextView tvCancel = (TextView) win.findViewById(getResources().getIdentifier("tv_cancel", "id", getPackageName()));
-			TextView tvAgree = (TextView) win.findViewById(getResources().getIdentifier("tv_agree", "id", getPackageName()));
+			TextView tvCancel = win.findViewById(getResources().getIdentifier("tv_cancel", "id", getPackageName()));
+			TextView tvAgree = win.findViewById(getResources().getIdentifier("tv_agree", "id", getPackageName()));
 
 			tvCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 				temp =  "用户协议和隐私政策";
 				tvTitle.setText(temp);
 
-				TextView tv2 = (TextView) win.findViewById(getResources().getIdentifier("tv_2", "id", getPackageName()));
+				TextView tv2 = win.findViewById(getResources().getIdentifier("tv_2", "id", getPackageName()));
 				tv2.setLinkTextColor( this.getResources().getColor(getResources().getIdentifier("text_click_red", "color", getPackageName()))); //设置红色
 				tv2.setMovementMethod(LinkMovementMethod.getInstance());//不设置没有效果
 
@@ -739,10 +739,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void settingNetwork(Context context,int p_nType) {
-		final int pType = p_nType;
-		final Context context1 = context;
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(context1);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("连接失败，请检查网络或与开发商联系").setMessage("是否对网络进行设置?");
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			@Override
@@ -758,7 +755,7 @@ public class MainActivity extends Activity {
 						iSetting.setAction("android.intent.action.VIEW");
 					}
 
-					((Activity)context1).startActivityForResult(iSetting, pType);
+					((Activity)context).startActivityForResult(iSetting, p_nType);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -769,7 +766,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				((Activity)context1).finish();
+				((Activity)context).finish();
 			}
 		});
 		AlertDialog dialog = builder.create();

@@ -15,7 +15,7 @@ public class WaitingDialogUtils {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(context.getResources().getIdentifier("dialog_loading", "layout", context.getPackageName()));
-		TextView tvLoading = (TextView) dialog.findViewById(context.getResources().getIdentifier("tv_loading", "id", context.getPackageName()));
+		TextView tvLoading = dialog.findViewById(context.getResources().getIdentifier("tv_loading", "id", context.getPackageName()));
 		tvLoading.setText(msg);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
