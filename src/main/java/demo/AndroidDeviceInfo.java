@@ -15,7 +15,7 @@ public class AndroidDeviceInfo {
 	private static final String TAG = "AndroidDeviceInfo";
 	private final Activity mActivity;
 	private boolean isRequested = false;
-	public boolean isInitilied = false;
+	public boolean isInitialized = false;
 
 	public AndroidDeviceInfo(Activity activity) {
 		mActivity = activity;
@@ -29,7 +29,7 @@ public class AndroidDeviceInfo {
 		}
 		String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		Log.i(TAG, "设备信息: " + Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " ANDROID_ID:" + androidId);
-		isInitilied = true;
-		MainActivity.SendGameMessage(MainActivity.AndroidInfo_Initilied, "", 0);
+		isInitialized = true;
+		MainActivity.SendGameMessage(MainActivity.AndroidInfo_Initialized, "", 0);
 	}
 }

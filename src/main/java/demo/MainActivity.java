@@ -94,10 +94,10 @@ public class MainActivity extends Activity {
 	public static final int ENTER_APP = 2;      			//允许进入游戏
 	public static final int FINISH_APP = 3;   				//取消进入游戏
 	public static final int SDK_Init = 101;					//SDK 初始化
-	public static final int AndriodInfo_Init = 102;			//AndroidInfo 初始化
-	public static final int SDK_Initilied_Success = 103;    //SDK 初始化完成
-	public static final int SDK_Initilied_Failed = 104;		//SDK初始化失败
-	public static final int AndroidInfo_Initilied = 105;    //AndroidInfo 初始化完成
+	public static final int AndroidInfo_Init = 102;			//AndroidInfo 初始化
+	public static final int SDK_Initialized_Success = 103;    //SDK 初始化完成
+	public static final int SDK_Initialized_Failed = 104;		//SDK初始化失败
+	public static final int AndroidInfo_Initialized = 105;    //AndroidInfo 初始化完成
 	public static final int LoginVerify_Failed = 106;       //验证Token失败
 
 	public static final int Toast_MessageTip = 50;  		//Toast消息提示
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 
 	public static final int App_ForForeground = 300;    	//APP切换到前台
 
-	public static final int BattleryChange = 200;			//电池电量变化
+	public static final int BatteryChange = 200;			//电池电量变化
 
 	//android 设备信息
 	public static AndroidDeviceInfo androidDeviceInfo;
@@ -189,12 +189,12 @@ public class MainActivity extends Activity {
 					case Pay_Success:
 					{
 						if (isShowUMYSDialog) {
-							final Map<String, String> OrderMulDatas = (Map<String, String>) msg.obj;
+							final Map<String, String> OrderDatas = (Map<String, String>) msg.obj;
 							Map map = new HashMap();
 							map.put("userid", SDKManager.sdk.SDK_UID);
-							map.put("orderid", OrderMulDatas.get("orderid"));
-							map.put("item", OrderMulDatas.get("productname"));
-							map.put("amount", OrderMulDatas.get("price"));
+							map.put("orderid", OrderDatas.get("orderid"));
+							map.put("item", OrderDatas.get("productname"));
+							map.put("amount", OrderDatas.get("price"));
 							MobclickAgent.onEvent(getApp(), "__finish_payment", map);
 							Log.e(TAG, "orzsxc:__finish_payment");
 						}
@@ -203,12 +203,12 @@ public class MainActivity extends Activity {
 					case SDK_Init:
 					{
 						SDKManager.sdk.doSDKInit(getApp());
-						if(androidDeviceInfo != null && androidDeviceInfo.isInitilied == false) {
+						if(androidDeviceInfo != null && androidDeviceInfo.isInitialized == false) {
 							androidDeviceInfo.init();
 						}
 					}
 					break;
-					case AndriodInfo_Init:
+					case AndroidInfo_Init:
 					{
 						//初始化设备信息
 						if(androidDeviceInfo != null) {
@@ -216,15 +216,15 @@ public class MainActivity extends Activity {
 						}
 					}
 					break;
-					case SDK_Initilied_Success:
-					case AndroidInfo_Initilied:
+					case SDK_Initialized_Success:
+					case AndroidInfo_Initialized:
 					{
 						launchGame();
 					}
 
 					break;
 
-					case SDK_Initilied_Failed:
+					case SDK_Initialized_Failed:
 					{
 						DialogHelper.Confirm(getApp(), "提示", "SDK初始化失败，请重启游戏！", "退出游戏", new DialogInterface.OnClickListener() {
 							@Override
@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
 						}
 					}
 					break;
-					case BattleryChange:
+					case BatteryChange:
 					{
 						if(isLaunchGame){
 							JSBridge.deviceBatteryChange();
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
 				}
 				case 101:
 				{
-					MainActivity.SendGameMessage(MainActivity.AndriodInfo_Init,"",0);
+					MainActivity.SendGameMessage(MainActivity.AndroidInfo_Init,"",0);
 					break;
 				}
 				case 102:
@@ -668,7 +668,7 @@ public class MainActivity extends Activity {
 				}
 				case 101:
 				{
-					MainActivity.SendGameMessage(MainActivity.AndriodInfo_Init,"",0);//申请权限失败也要走初始化
+					MainActivity.SendGameMessage(MainActivity.AndroidInfo_Init,"",0);//申请权限失败也要走初始化
 					break;
 				}
 				case 102:
@@ -778,8 +778,8 @@ public class MainActivity extends Activity {
 		if(!isOpenNetwork(context)){
 			settingNetwork(context,AR_CHECK_UPDATE);
 		}else{
-			String ConUserApkManager = config.GetInstance().getProperty("IsHandleUpdateAPK","0");
-			if (!"0".equals(ConUserApkManager)) {//自行管理
+			String handleUpdateApk = config.GetInstance().getProperty("IsHandleUpdateAPK","0");
+			if (!"0".equals(handleUpdateApk)) {//自行管理
 				Log.e("0","==============Java流程 checkApkUpdate");
 				m_autoUpdateApk = new AutoUpdateAPK(context, new ValueCallback<Integer>() {
 					@Override
@@ -818,8 +818,8 @@ public class MainActivity extends Activity {
 					// 网络超时，重新下载版本信息
 					MainActivity.SendGameMessage(MainActivity.Toast_MessageTip,"当前网络不佳，正尝试重新连接!",0);
 					if(m_autoUpdateApk != null){
-						String ConUser = config.GetInstance().getProperty("ApkUpdateUrl");
-						m_autoUpdateApk.downloadVersionXML(ConUser);
+						String apkUpdateUrl = config.GetInstance().getProperty("ApkUpdateUrl");
+						m_autoUpdateApk.downloadVersionXML(apkUpdateUrl);
 					}
 				} else {
 					finish();
@@ -836,7 +836,7 @@ public class MainActivity extends Activity {
 		}
 
 		//游戏启动初始化 媒体计量 sdk块 设备块完成
-		if((androidDeviceInfo != null && androidDeviceInfo.isInitilied) && SDKManager.sdk.isInitilized){
+		if((androidDeviceInfo != null && androidDeviceInfo.isInitialized) && SDKManager.sdk.isInitialized){
 			/**
 			 * 初始化并启动游戏
 			 */
@@ -955,12 +955,12 @@ public class MainActivity extends Activity {
 					ret = (float)rawlevel / (float)scale;
 				}
 				boolean ischarging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-				boolean isiSame = (ischarging == mIsBatteryCharging) &&(ret == batteryRatio) ;
+				boolean isSame = (ischarging == mIsBatteryCharging) &&(ret == batteryRatio) ;
 				batteryRatio = ret;
 				mIsBatteryCharging =ischarging;
-				if(!isiSame)
+				if(!isSame)
 				{
-					MainActivity.SendGameMessage(BattleryChange, "电量变化", 0);
+					MainActivity.SendGameMessage(BatteryChange, "电量变化", 0);
 				}
 			}
 		};

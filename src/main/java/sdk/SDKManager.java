@@ -19,7 +19,7 @@ public class SDKManager {
 	public static SDKManager sdk = new SDKManager();
 
 	public String SDK_UID = "";
-	public boolean isInitilized = false;
+	public boolean isInitialized = false;
 
 	public static void init(Activity activity) {
 		sdk = new SDKManager();
@@ -32,8 +32,8 @@ public class SDKManager {
 
 	public void doSDKInit(Activity activity) {
 		GuestSDK.init(activity, (success, uid) -> {
-			isInitilized = success;
-			MainActivity.SendGameMessage(success ? MainActivity.SDK_Initilied_Success : MainActivity.SDK_Initilied_Failed, "", 0);
+			isInitialized = success;
+			MainActivity.SendGameMessage(success ? MainActivity.SDK_Initialized_Success : MainActivity.SDK_Initialized_Failed, "", 0);
 		});
 	}
 

@@ -68,7 +68,7 @@ public class FirstLaunchTest {
 		assertFalse(MainActivity.isFirstEnterApp());
 		assertSame(activity, JSBridge.mMainActivity);
 		assertEquals(102, answerPermissions(activity, PackageManager.PERMISSION_GRANTED));
-		assertTrue(SDKManager.sdk.isInitilized && MainActivity.androidDeviceInfo.isInitilied);
+		assertTrue(SDKManager.sdk.isInitialized && MainActivity.androidDeviceInfo.isInitialized);
 		assertEquals(SDKManager.SDK_TAG, CrashReport.getAppChannel());
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 		assertTrue(runUntil(() -> activity.isLaunchGame));

@@ -55,7 +55,7 @@ public class StartupChainTest {
 	public void startsGameWithUrlFromVersionFile() throws Exception {
 		MainActivity activity = launchGame().get();
 		assertEquals("http://127.0.0.1:28080/index.js", activity.m_gameUrl);
-		assertTrue(SDKManager.sdk.isInitilized && MainActivity.androidDeviceInfo.isInitilied);
+		assertTrue(SDKManager.sdk.isInitialized && MainActivity.androidDeviceInfo.isInitialized);
 		assertNotNull(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 	}
 
@@ -120,7 +120,7 @@ public class StartupChainTest {
 	@Test
 	public void sdkInitFailedOffersExit() throws Exception {
 		MainActivity activity = launcher(true).setup().get();
-		MainActivity.SendGameMessage(MainActivity.SDK_Initilied_Failed, "", 0);
+		MainActivity.SendGameMessage(MainActivity.SDK_Initialized_Failed, "", 0);
 		AlertDialog dialog = dialogShowing("SDK初始化失败，请重启游戏！");
 		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
